@@ -1,0 +1,6 @@
+package com.lanrilor.phonepad.companion.ui
+
+/**
+ * This empty class is private and has no members.
+ */
+private class IconSource
