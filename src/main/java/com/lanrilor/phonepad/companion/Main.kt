@@ -114,7 +114,7 @@ fun main(args: Array<String>) {
         payloadProvider = {
             Json.encodeToString(
                 Beacon.serializer(),
-                Beacon(deviceId = AppState.pcUuid, name = AppState.pcName, port = AppState.port),
+                Beacon(uuid = AppState.pcUuid, name = AppState.pcName, port = AppState.port),
             )
         },
     )
@@ -199,9 +199,9 @@ fun main(args: Array<String>) {
         // The canvas window is always composed; its visibility follows AppState.canvasVisible,
         // which both the tray and the control window can set.
         CanvasWindow(
-            onHide = { AppState.canvasVisible.value = false },
-            isVisible = captureVisibleState.value,
-            isDarkMode = isDarkMode.value,
+            onCloseRequest = { AppState.canvasVisible.value = false },
+            visible = captureVisibleState.value,
+            darkTheme = isDarkMode.value,
         )
 
         // The capture callbacks are read from AppState at invocation time, so whichever handler is
@@ -217,8 +217,8 @@ fun main(args: Array<String>) {
         // As with key capture, save and cancel go to whatever handlers AppState holds when
         // invoked.
         FlowBuilderWindow(
-            isVisible = flowBuilderVisibleState.value,
-            isDarkMode = isDarkMode.value,
+            visible = flowBuilderVisibleState.value,
+            darkTheme = isDarkMode.value,
             onSave = { flow -> AppState.onSaveFlow?.invoke(flow) },
             onCancel = { AppState.onCancelFlowBuilder?.invoke() },
         )

@@ -24,7 +24,10 @@ class PresenceBeacon(
             var socket: DatagramSocket? = null
             try {
                 socket = DatagramSocket().apply { broadcast = true }
-                val target = InetAddress.getByName("255.255.255.255")
+                // phonepad.beacon.host (or PHONEPAD_BEACON_HOST) points the beacon elsewhere, e.g. 127.0.0.1.
+                val target = InetAddress.getByName(
+                    System.getProperty("phonepad.beacon.host") ?: System.getenv("PHONEPAD_BEACON_HOST") ?: "255.255.255.255",
+                )
                 while (isActive) {
                     // While the app is not running the loop keeps ticking but sends nothing.
                     if (AppState.running.value) {

@@ -118,8 +118,8 @@ class InputDispatcher(
                 is InputEvent.MouseUp -> injector.button(event.button, false)
                 // Scroll deltas are divided by 40 to get wheel notches.
                 is InputEvent.Scroll -> injector.scroll(
-                    verticalNotches = event.dy / 40f,
-                    horizontalNotches = event.dx / 40f,
+                    notchesY = event.dy / 40f,
+                    notchesX = event.dx / 40f,
                 )
                 is InputEvent.KeyDown -> injector.key(event.key, down = true)
                 is InputEvent.KeyUp -> injector.key(event.key, down = false)
@@ -181,8 +181,8 @@ class InputDispatcher(
         synchronized(AppState.strokes) {
             AppState.strokes.add(
                 CompanionStroke(
-                    color = if (eraser) 0xFFFFFFFF else currentColor,
-                    width = if (eraser) currentWidth * 3f else currentWidth,
+                    colorArgb = if (eraser) 0xFFFFFFFF else currentColor,
+                    widthNorm = if (eraser) currentWidth * 3f else currentWidth,
                     eraser = eraser,
                     points = mutableStateListOf(),
                 ),

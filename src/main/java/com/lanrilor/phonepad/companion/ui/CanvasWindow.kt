@@ -41,11 +41,11 @@ fun CanvasWindow(
             height = 540.dp,
             position = WindowPosition(Alignment.Center),
         ),
-    ) { PhonePadDesktopTheme(darkTheme) { Whiteboard() } }
+    ) { PhonePadDesktopTheme(darkTheme) { CanvasWindowSurface() } }
 }
 
 @Composable
-private fun Whiteboard(modifier: Modifier = Modifier) {
+internal fun Whiteboard(modifier: Modifier = Modifier) {
     // The remember key is this color, so switching theme rebuilds the draw lambda and eraser
     // strokes repaint in the new board color.
     val boardColor = MaterialTheme.colorScheme.surfaceContainerLowest

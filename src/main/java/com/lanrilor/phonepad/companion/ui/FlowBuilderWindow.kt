@@ -54,7 +54,7 @@ fun FlowBuilderWindow(
     // Starts with an empty list and fills in once the app scan finishes on the IO dispatcher.
     // Until then the search label shows 0 apps and no launch suggestions appear.
     val applications by produceState<List<LaunchableApplication>>(emptyList()) {
-        value = withContext(Dispatchers.IO) { loadInstalledApps() }
+        value = withContext(Dispatchers.IO) { discoverApplications() }
     }
     // The window opens centered at a fixed 680 by 600 size. Content taller than that scrolls
     // through the column's verticalScroll.
