@@ -34,7 +34,9 @@ interface InputInjector {
     fun button(button: MouseButton, down: Boolean)
     /**
      * Notch counts may be fractional; implementations that only emit whole clicks accumulate the
-     * remainder.
+     * remainder. Every backend uses one sign convention: positive [notchesY] scrolls up (X button
+     * 4, a positive Windows wheel delta, a positive CoreGraphics wheel1) and positive [notchesX]
+     * scrolls right (X button 7, a positive Windows horizontal delta, a negative wheel2).
      */
     fun scroll(notchesY: Float, notchesX: Float)
     /**
