@@ -5,7 +5,8 @@ import androidx.compose.ui.window.FrameWindowScope
 /** Bring the window forward and give it keyboard focus. */
 fun focusWindowEffect(windowScope: FrameWindowScope) {
     // Raising alone may not move keyboard input, so focus is requested after the window comes
-    // forward.
+    // forward. It goes to the window's content: focusing the frame itself would leave Compose
+    // without key events.
     windowScope.window.toFront()
-    windowScope.window.requestFocus()
+    windowScope.window.mostRecentFocusOwner?.requestFocus()
 }
