@@ -95,6 +95,8 @@ fun main(args: Array<String>) {
     // start returns false when the port can't be bound; the dialog is shown before the Compose
     // application exists, so a null parent is used and main returns without opening any window.
     if (!server.start(42800)) {
+        // The tray icon would otherwise keep this failed instance alive after the dialog.
+        trayController.shutdown()
         JOptionPane.showMessageDialog(
             null,
             "Could not bind port 42800.\nIs another PhonePad instance already running?",

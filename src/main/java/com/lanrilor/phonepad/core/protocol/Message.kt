@@ -8,6 +8,7 @@ import kotlinx.serialization.json.Json
 val PhonePadJson = Json {
     classDiscriminator = "type"
     ignoreUnknownKeys = true
+    encodeDefaults = true
 }
 
 /**
