@@ -134,9 +134,9 @@ class MoveInterpolator(
                 }
             } else {
                 idleTicks = 0
+                accumX -= roundedX
+                accumY -= roundedY
             }
-            accumX -= roundedX
-            accumY -= roundedY
             roundedX to roundedY
         }
         if (ix != 0 || iy != 0) {

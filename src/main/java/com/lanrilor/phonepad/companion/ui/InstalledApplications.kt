@@ -50,10 +50,11 @@ private fun linuxDesktopApplications(): List<LaunchableApplication> = listOf(
 
 private fun linuxDesktopEntry(file: File): LaunchableApplication? {
     // An unreadable file yields null and is skipped, not failing the whole scan; later duplicate
-    // keys overwrite earlier ones, including keys from other sections.
+    // keys overwrite earlier ones. Only the [Desktop Entry] group is read, so the action groups
+    // that follow it (each with its own Name and Exec) are left out.
     val values = runCatching {
         file.useLines { lines ->
-            lines.mapNotNull { line ->
+            lines.takeWhile { line -> !line.startsWith("[") || line.trim() == "[Desktop Entry]" }.mapNotNull { line ->
                 val separator = line.indexOf('=')
                 // Lines with no '=' or starting with '=' are dropped; only the first '=' splits,
                 // so values may contain '='.

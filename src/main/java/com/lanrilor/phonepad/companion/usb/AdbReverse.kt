@@ -51,14 +51,14 @@ object AdbReverse {
     }
 
     /**
-     * Any failure to start the lookup counts as "not on PATH". Only non-blank output counts as
-     * found, whatever the exit code.
+     * Any failure to start the lookup counts as "not on PATH". Only non-blank standard output
+     * counts as found, whatever the exit code; the lookup's error text is not read.
      */
     private fun hasAdbOnPath(): Boolean {
         return runCatching {
             val command = if (isWindows()) "where adb" else "which adb"
             val output = ProcessBuilder(*command.split(" ").toTypedArray())
-                .redirectErrorStream(true)
+                .redirectError(ProcessBuilder.Redirect.DISCARD)
                 .start()
                 .inputStream.bufferedReader().readText()
             output.isNotBlank()

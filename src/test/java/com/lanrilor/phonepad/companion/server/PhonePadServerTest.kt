@@ -102,7 +102,13 @@ class PhonePadServerTest {
                 InputEvent.StrokeBegin(), InputEvent.StrokePoint(0.25f, 0.5f), InputEvent.StrokePoint(0.5f, 0.5f), InputEvent.StrokeEnd,
             ).forEach(phone::send)
             waitFor { "key A false" in calls && AppState.strokes.firstOrNull()?.points?.size == 2 }
-            waitFor { calls.filter { it.startsWith("move") }.sumOf { it.split(" ")[1].toInt() } == 10 }
+            val movedX = { calls.filter { it.startsWith("move") }.sumOf { it.split(" ")[1].toInt() } }
+            waitFor { movedX() == 10 }
+            // A sub-pixel rest is settled as one last pixel, and the next move starts from zero.
+            phone.send(InputEvent.MouseMove(0.6f, 0f))
+            waitFor { movedX() == 11 }
+            phone.send(InputEvent.MouseMove(1f, 0f))
+            waitFor { movedX() == 12 }
             assertEquals("Desk phone", AppState.connectedDeviceName.value)
             assertTrue(calls.containsAll(listOf("button LEFT true", "button LEFT false", "scroll 2.0 0.0", "key A true")), "$calls")
         }
