@@ -127,7 +127,7 @@ fun main(args: Array<String>) {
     application {
         // These are collected as Compose state so that changes made from the tray or the server
         // recompose the matching windows.
-        val captureVisibleState = AppState.canvasVisible.collectAsState()
+        val canvasVisibleState = AppState.canvasVisible.collectAsState()
         val keyCaptureVisibleState = AppState.keyCaptureVisible.collectAsState()
         val flowBuilderVisibleState = AppState.flowBuilderVisible.collectAsState()
         val runningState = AppState.running.collectAsState()
@@ -190,7 +190,7 @@ fun main(args: Array<String>) {
                         .fold(onSuccess = { it }, onFailure = { it.message ?: "adb reverse failed" })
                 }
             },
-            onOpenMousepad = { AppState.canvasVisible.value = true },
+            onOpenCanvas = { AppState.canvasVisible.value = true },
             onQuit = {
                 server.stop()
                 trayController.shutdown()
@@ -202,7 +202,7 @@ fun main(args: Array<String>) {
         // which both the tray and the control window can set.
         CanvasWindow(
             onCloseRequest = { AppState.canvasVisible.value = false },
-            visible = captureVisibleState.value,
+            visible = canvasVisibleState.value,
             darkTheme = isDarkMode.value,
         )
 

@@ -59,7 +59,7 @@ fun ControlWindow(
     onToggleServer: () -> Unit,
     onToggleDarkMode: () -> Unit,
     onConfigureUsb: () -> Unit,
-    onOpenMousepad: () -> Unit,
+    onOpenCanvas: () -> Unit,
     onQuit: () -> Unit,
 ) {
     Window(
@@ -88,7 +88,7 @@ fun ControlWindow(
                             ControlPairContent()
                         }
                         OutlinedButton(onClick = onConfigureUsb) { ControlUsbContent() }
-                        OutlinedButton(onClick = onOpenMousepad) { ControlCanvasContent() }
+                        OutlinedButton(onClick = onOpenCanvas) { ControlCanvasContent() }
                     }
                     Row(
                         verticalAlignment = Alignment.CenterVertically,
