@@ -1,6 +1,9 @@
 package com.lanrilor.phonepad.companion.pairing
 
+import com.lanrilor.phonepad.companion.state.AppState
 import com.lanrilor.phonepad.core.protocol.QrPairingPayload
+import java.net.Inet4Address
+import java.net.NetworkInterface
 
 /** Snapshot of the current pairing session, built fresh when the UI renders the QR. */
 data class PairingInfo(
@@ -23,3 +26,32 @@ data class PairingInfo(
         pcName = pcName,
     ).encode()
 }
+
+/**
+ * Reads the current token each time, so a rotated token appears in the next rendered QR.
+ */
+fun buildPairingInfo(registry: PairingRegistry): PairingInfo {
+    val host = primaryLanAddress()
+    return PairingInfo(
+        host = host,
+        port = AppState.port,
+        token = registry.currentToken(),
+        pcUuid = AppState.pcUuid,
+        pcName = AppState.pcName,
+    )
+}
+
+/**
+ * Picks the first IPv4 address on an up, non-loopback interface; enumeration order decides between
+ * several adapters. Any error, or no match, falls back to loopback, which only same-machine
+ * clients can reach.
+ */
+private fun primaryLanAddress(): String =
+    runCatching {
+        val interfaces = NetworkInterface.getNetworkInterfaces().asSequence()
+        interfaces
+            .filter { it.isUp && !it.isLoopback }
+            .flatMap { it.inetAddresses.asSequence() }
+            .firstOrNull { it is Inet4Address && !it.isLoopbackAddress }
+            ?.hostAddress
+    }.getOrNull() ?: "127.0.0.1"
