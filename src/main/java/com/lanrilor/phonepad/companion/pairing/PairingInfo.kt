@@ -31,9 +31,8 @@ data class PairingInfo(
  * Reads the current token each time, so a rotated token appears in the next rendered QR.
  */
 fun buildPairingInfo(registry: PairingRegistry): PairingInfo {
-    val host = primaryLanAddress()
     return PairingInfo(
-        host = host,
+        host = primaryLanAddress(),
         port = AppState.port,
         token = registry.currentToken(),
         pcUuid = AppState.pcUuid,
@@ -48,8 +47,7 @@ fun buildPairingInfo(registry: PairingRegistry): PairingInfo {
  */
 private fun primaryLanAddress(): String =
     runCatching {
-        val interfaces = NetworkInterface.getNetworkInterfaces().asSequence()
-        interfaces
+        NetworkInterface.getNetworkInterfaces().asSequence()
             .filter { it.isUp && !it.isLoopback }
             .flatMap { it.inetAddresses.asSequence() }
             .firstOrNull { it is Inet4Address && !it.isLoopbackAddress }
