@@ -62,9 +62,7 @@ class InputDispatcher(
                 pendingMoves++
                 val now = System.currentTimeMillis()
                 // Throttle move logging to at most one line per ~250 ms.
-                if (now - lastMoveLogMs >= 250 && pendingMoves > 0) {
-                    // The pendingMoves check is always true here because it was just incremented;
-                    // the time check alone decides the flush.
+                if (now - lastMoveLogMs >= 250) {
                     flushMoveSummary(now)
                 }
             }

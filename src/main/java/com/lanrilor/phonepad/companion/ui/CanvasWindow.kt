@@ -76,7 +76,7 @@ internal fun Whiteboard(modifier: Modifier = Modifier) {
                             drawCircle(
                                 color = color,
                                 radius = s.widthNorm * 12f,
-                                center = Offset(px0.toFloat() * w, py0.toFloat() * h),
+                                center = Offset(px0 * w, py0 * h),
                             )
                         }
                         else -> {
@@ -84,9 +84,9 @@ internal fun Whiteboard(modifier: Modifier = Modifier) {
                             val first = s.points.first()
                             // Points are fractions of the board, so 0.5 on a 720-pixel-wide board
                             // lands at x = 360.
-                            path.moveTo(first.first.toFloat() * w, first.second.toFloat() * h)
+                            path.moveTo(first.first * w, first.second * h)
                             s.points.drop(1).forEach { (px, py) ->
-                                path.lineTo(px.toFloat() * w, py.toFloat() * h)
+                                path.lineTo(px * w, py * h)
                             }
                             drawPath(
                                 path = path,

@@ -2,7 +2,6 @@ package com.lanrilor.phonepad.companion.usb
 
 import com.lanrilor.phonepad.core.logging.PhonePadLog
 import java.io.File
-import kotlin.io.readText
 
 /**
  * The same port number is used on both the device and host sides.
@@ -65,7 +64,6 @@ object AdbReverse {
         }.getOrDefault(false)
     }
 
-    @JvmStatic
     private fun isWindows(): Boolean =
         System.getProperty("os.name").lowercase().contains("win")
 }
